@@ -1,0 +1,13 @@
+package com.dorvoza.alx.gp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dorvoza.alx.gp";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "gpEnProduct";
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "1.0.17";
+}
