@@ -1,0 +1,7 @@
+package com.garvobex.onesdk.frame.listener;
+
+public interface PermissionListener {
+    void onGrantedWriteExternalStorage();
+
+    void onDeniedWriteExternalStorage();
+}

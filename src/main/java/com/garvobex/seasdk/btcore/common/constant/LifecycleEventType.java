@@ -1,0 +1,5 @@
+package com.garvobex.seasdk.btcore.common.constant;
+
+public enum LifecycleEventType {
+    onGameActivityCreate
+}
