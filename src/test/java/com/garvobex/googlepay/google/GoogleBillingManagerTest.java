@@ -1,6 +1,7 @@
 package com.garvobex.googlepay.google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,7 +114,7 @@ public class GoogleBillingManagerTest {
         manager.queryPurchases();
         idle();
         assertEquals(1, calls.size());
-        assertEquals("success:GPA", calls.get(0).substring(0, 11));
+        assertTrue(calls.get(0).startsWith("success:GPA."));
 
         manager.queryPurchases();
         idle();
