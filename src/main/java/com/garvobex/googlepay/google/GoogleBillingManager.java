@@ -117,6 +117,10 @@ public class GoogleBillingManager {
                         runnable.run();
                     }
                     queryPurchases();
+                } else if (runnable != null) {
+                    // The task still runs, so the disconnected client answers its callback with
+                    // the error.
+                    runnable.run();
                 }
             }
 
@@ -243,14 +247,15 @@ public class GoogleBillingManager {
      */
     private void handlePurchase(final Purchase purchase) {
         BtsdkLog.d("handlePurchase " + purchase.toString());
+        // A pending purchase is not recorded, so its later purchased update is handled.
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            return;
+        }
+
         // 该订单已在处理中，直接返回
         if (mPurchaseMap.get(purchase.getOrderId()) == null) {
             mPurchaseMap.put(purchase.getOrderId(), purchase);
         } else {
-            return;
-        }
-
-        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             return;
         }
 
@@ -324,8 +329,8 @@ public class GoogleBillingManager {
     }
 
     /**
-     * Runs the task at once only while connected. Otherwise it reconnects and runs the task after
-     * a successful setup. If setup fails, the task is dropped and its callback never fires.
+     * Runs the task at once only while connected. Otherwise it reconnects and runs the task once
+     * setup finishes. If setup fails, the task's callback gets the client's error.
      */
     private void executeRunnable(Runnable runnable) {
         if (mIsServiceConnected) {

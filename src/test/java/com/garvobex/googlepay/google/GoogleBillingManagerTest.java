@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,9 @@ public class GoogleBillingManagerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(playStore);
         manager.initialize(activity, listener);
         idle();
     }
@@ -69,18 +76,38 @@ public class GoogleBillingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     /** Test code alone switches the billing stand-in to paid. */
     private static void setPaid(boolean paid) throws Exception {
-        Field field = BillingClient.class.getDeclaredField("sPaid");
-        field.setAccessible(true);
-        field.set(null, paid);
+        set(BillingClient.class, null, "sPaid", paid);
+    }
+
+    /** Another client of the same account, set up. */
+    private BillingClient otherClient(PurchasesUpdatedListener updates) {
+        BillingClient client = BillingClient.newBuilder(activity).setListener(updates).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        idle();
+        return client;
     }
 
     /** A purchase bought by another client of the same account and left unconsumed. */
     private Purchase buyElsewhere() throws Exception {
         setPaid(true);
         List<Purchase> bought = new ArrayList<>();
-        BillingClient.newBuilder(activity).setListener((result, purchases) -> bought.addAll(purchases)).build()
+        otherClient((result, purchases) -> bought.addAll(purchases))
                 .launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
         idle();
         return bought.get(0);
@@ -132,10 +159,40 @@ public class GoogleBillingManagerTest {
     @Test
     public void itemNotOwnedIsNotRetried() throws Exception {
         Purchase left = buyElsewhere();
+        BillingClient other = otherClient((result, purchases) -> { });
         manager.queryPurchases();
-        BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build().consumeAsync(
+        other.consumeAsync(
                 ConsumeParams.newBuilder().setPurchaseToken(left.getPurchaseToken()).build(), (result, token) -> { });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(Collections.emptyList(), calls);
+    }
+
+    @Test
+    public void pendingPurchaseIsConsumedOncePaid() throws Exception {
+        Purchase bought = buyElsewhere();
+        set(Purchase.class, bought, "mPurchaseState", Purchase.PurchaseState.PENDING);
+        manager.queryPurchases();
+        idle();
+        assertEquals(Collections.emptyList(), calls);
+
+        set(Purchase.class, bought, "mPurchaseState", Purchase.PurchaseState.PURCHASED);
+        manager.queryPurchases();
+        idle();
+        assertEquals(Collections.singletonList("success:" + bought.getOrderId()), calls);
+    }
+
+    @Test
+    public void withoutPlayStoreQueryAndPayAnswerFailure() throws Exception {
+        shadowOf(activity.getPackageManager()).removePackage("com.android.vending");
+        manager.initialize(activity, listener);
+        idle();
+        // As at a first start, before any connection was made.
+        set(GoogleBillingManager.class, manager, "mIsServiceConnected", false);
+        List<Integer> codes = new ArrayList<>();
+        manager.querySkuDetailsInApp(Collections.singletonList("gem_4800"), (code, list) -> codes.add(code));
+        manager.pay(activity, "gem_4800", "profile", "user");
+        idle();
+        assertEquals(Collections.singletonList(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), codes);
+        assertEquals(Collections.singletonList("fail:google pay fail,query sku is null"), calls);
     }
 }

@@ -21,6 +21,7 @@ import com.dorvoza.alx.gp.GameActivity;
 import com.garvobex.seasdk.btcore.common.event.SdkEventManager;
 import com.garvobex.seasdk.btcore.common.event.ShareEvent;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
+import com.garvobex.seasdk.share.wx.WxShare;
 import com.garvobex.seasdk.share.wx.WxShareActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
@@ -207,5 +209,22 @@ public class ShareManagerTest {
         assertEquals("3:1", events.nextShareResult());
         answer("1img", -2);
         assertEquals("4:1", events.nextShareResult());
+    }
+
+    @Test
+    public void wechatImageThatDoesNotDecodeFailsAndWebGoesWithoutThumbnail() throws Exception {
+        // As on a device, a file that holds no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        configureWeChat();
+        File notImage = new File(app.getFilesDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("not an image".getBytes());
+        }
+        share(3, new ShareObject.Builder().shareType(2).imgPath(notImage.getPath()));
+        assertEquals("3:1", events.nextShareResult());
+
+        WxShare wxShare = new WxShare();
+        wxShare.regToWx(game);
+        wxShare.shareWeb(0, "https://localhost/event", "event", "", notImage.getPath());
     }
 }

@@ -211,6 +211,10 @@ public class SdkLaunchActivity extends Activity {
             final Runnable showMain = new Runnable() {
                 @Override
                 public void run() {
+                    // A launch already made (this activity finishing) is not repeated.
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent startIntent = new Intent();
                     startIntent.setPackage(getPackageName());
                     startIntent.setAction("com.ubgame.action.main");

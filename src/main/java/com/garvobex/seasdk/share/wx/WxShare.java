@@ -130,6 +130,11 @@ public class WxShare {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+        if (bitmap == null) {
+            Log.e(LOG_TAG, "图片无法解码");
+            shareFailed(platform);
+            return;
+        }
         // The thumbnail is forced to 150×150, so non-square images are stretched.
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 
@@ -185,12 +190,15 @@ public class WxShare {
         mediaMessage.title = title;
         mediaMessage.description = des;
 
-        // The thumbnail is optional. With no path, the message is sent without one.
+        // The thumbnail is optional. With no path, or a file that does not decode, the message is
+        // sent without one.
         if (!TextUtils.isEmpty(thumbPath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
-            Bitmap thumbBitmap;
-            thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-            mediaMessage.thumbData = bmpToByteArray(thumbBitmap, true);
+            if (bitmap != null) {
+                Bitmap thumbBitmap;
+                thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+                mediaMessage.thumbData = bmpToByteArray(thumbBitmap, true);
+            }
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

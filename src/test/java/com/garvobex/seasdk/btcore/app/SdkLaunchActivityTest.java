@@ -92,11 +92,12 @@ public class SdkLaunchActivityTest {
     }
 
     @Test
-    public void delayExtraWaits360ms() {
-        SdkLaunchActivity activity = launch(launchIntent().putExtra("isDelay", true)).get();
+    public void delayExtraWaits360msAndLaunchesOnce() {
+        SdkLaunchActivity activity = launch(launchIntent().putExtra("isDelay", true)).start().resume().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(360));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class CustomerWebView extends WebView {
                 builder.setPositiveButton(bt_btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(bt_btn_cancel, new DialogInterface.OnClickListener() {

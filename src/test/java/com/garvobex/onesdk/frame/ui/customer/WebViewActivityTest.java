@@ -81,7 +81,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void sslErrorDialogProceedsOrCancels() {
+    public void sslErrorDialogNeverProceeds() {
         List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -101,7 +101,7 @@ public class WebViewActivityTest {
                     shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
             clickDialog(button);
         }
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals(List.of("cancel", "cancel"), answers);
     }
 
     private void showFileChooser() {
