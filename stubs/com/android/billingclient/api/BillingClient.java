@@ -17,8 +17,9 @@ import java.util.Map;
  * Stand-in for Google Play Billing's client, whose real one binds to the Play Store app, absent
  * here. It keeps only what GoogleBillingManager calls, and answers on the main thread as the real
  * one does. As on a device, setup succeeds only with the Play Store app installed, and a client
- * not set up answers SERVICE_DISCONNECTED. It answers unpaid: a launched flow ends in USER_CANCELED. Paid is a switch that only
- * test code sets; then a flow buys the item, and the purchase stays owned until it is consumed.
+ * not set up answers SERVICE_DISCONNECTED. It answers unpaid: a launched flow ends in
+ * USER_CANCELED. Paid is a switch that only test code sets; then a flow buys the item, and the
+ * purchase stays owned until it is consumed.
  */
 public class BillingClient {
 
