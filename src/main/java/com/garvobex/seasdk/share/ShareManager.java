@@ -12,6 +12,7 @@ import com.garvobex.seasdk.btcore.common.event.ShareResultEvent;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
 import com.garvobex.seasdk.share.android.AndroidShare;
 import com.garvobex.seasdk.share.wx.WxShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -88,11 +89,11 @@ public class ShareManager {
         // when it reports failure.
         switch (platform) {
             case 3: {
-                shareToWx(shareObject, activity, 0);
+                shareToWx(shareObject, activity, SendMessageToWX.Req.WXSceneSession);
                 break;
             }
             case 4: {
-                shareToWx(shareObject, activity, 1);
+                shareToWx(shareObject, activity, SendMessageToWX.Req.WXSceneTimeline);
                 break;
             }
             case 5: {

@@ -195,8 +195,7 @@ public class WxShare {
         if (!TextUtils.isEmpty(thumbPath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
             if (bitmap != null) {
-                Bitmap thumbBitmap;
-                thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                 mediaMessage.thumbData = bmpToByteArray(thumbBitmap, true);
             }
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garvobex.seasdk.btcore.common.util.BuglyHelper;
 import com.garvobex.seasdk.share.ShareHelper;
 import com.garvobex.seasdk.share.ShareManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -42,11 +43,10 @@ public class WxShareActivity extends Activity implements IWXAPIEventHandler {
                 + ", errStr = " + baseResp.errStr + ", transaction = " + baseResp.transaction);
 
         // transaction 以场景开头：0 微信好友，否则朋友圈
-        int platform = baseResp.transaction.contains("0") ? 3 :
-                4;
+        int platform = baseResp.transaction.contains("0") ? 3 : 4;
 
-        // 类型 2 为发送消息到微信的响应
-        if (baseResp.getType() == 2 && baseResp.errCode == 0) {
+        // 发送消息到微信的响应
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             ShareManager.getInstance().shareSuccess(platform);
         } else {
             BuglyHelper.postShareException(WxShare.SHARE_CHANNEL_WX, "errCode = "
