@@ -96,7 +96,7 @@ public class AndroidShare {
         PendingIntent sender = PendingIntent.getBroadcast(activity, 0,
                 new Intent(activity, AndroidShareReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent newIntent = null;
+        Intent newIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             newIntent = Intent.createChooser(intent, getChooserTitle(activity), sender.getIntentSender());
         } else {
@@ -128,9 +128,9 @@ public class AndroidShare {
      * @param res      分享的字符串
      */
     public void shareText(Activity activity, String res) {
-        String buffer = getShareApp(activity);
+        String shareApp = getShareApp(activity);
         Intent newIntent = getTextIntent();
-        if (TextUtils.isEmpty(buffer)) {
+        if (TextUtils.isEmpty(shareApp)) {
             newIntent.putExtra(Intent.EXTRA_TEXT, res);
             startIntent(activity, newIntent, null);
         } else {
@@ -140,17 +140,15 @@ public class AndroidShare {
             // packages.
             List<ResolveInfo> infoList = pm.queryIntentActivities(newIntent, 0);
             if (infoList.size() > 0) {
-                ResolveInfo info = null;
                 // The outer loop follows the configured order. A package with two share activities
                 // adds two intents, so "p1,p2" can give three.
                 for (String packageName : getShareApp(activity).split(",")) {
                     for (ResolveInfo resolveInfo : infoList) {
                         if (packageName.equals(resolveInfo.activityInfo.packageName)) {
-                            info = resolveInfo;
                             Intent tempIntent = getTextIntent();
                             tempIntent.putExtra(Intent.EXTRA_TEXT, res);
-                            tempIntent.setComponent(new ComponentName(info.activityInfo.packageName,
-                                    info.activityInfo.name));
+                            tempIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
+                                    resolveInfo.activityInfo.name));
                             installConfigIntent.add(tempIntent);
                         }
                     }
@@ -179,8 +177,7 @@ public class AndroidShare {
      * @param describe 描述
      */
     public void shareImg(Activity activity, String res, String describe) {
-        Intent newIntent = null;
-        String buffer = getShareApp(activity);
+        String shareApp = getShareApp(activity);
         // A missing file posts failure for platform 5 before any intent is built.
         File file = new File(res);
         if (!file.exists()) {
@@ -188,24 +185,22 @@ public class AndroidShare {
             ShareManager.getInstance().shareFailed(5);
             return;
         }
-        newIntent = getImageIntent(activity, file, describe);
-        if (TextUtils.isEmpty(buffer)) {
+        Intent newIntent = getImageIntent(activity, file, describe);
+        if (TextUtils.isEmpty(shareApp)) {
             startIntent(activity, newIntent, null);
         } else {
             List<Intent> installConfigIntent = new ArrayList<Intent>();
             PackageManager pm = activity.getPackageManager();
             List<ResolveInfo> infoList = pm.queryIntentActivities(newIntent, 0);
             if (infoList.size() > 0) {
-                ResolveInfo info = null;
                 for (String packageName : getShareApp(activity).split(",")) {
                     for (ResolveInfo resolveInfo : infoList) {
                         if (packageName.equals(resolveInfo.activityInfo.packageName)) {
-                            info = resolveInfo;
                             // Each target gets a fresh intent from getImageIntent, so on Q and
                             // later each one inserts the image into MediaStore again.
                             Intent tempIntent = getImageIntent(activity, file, describe);
-                            tempIntent.setComponent(new ComponentName(info.activityInfo.packageName,
-                                    info.activityInfo.name));
+                            tempIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
+                                    resolveInfo.activityInfo.name));
                             installConfigIntent.add(tempIntent);
                         }
                     }

@@ -39,7 +39,7 @@ public class WxShareActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // A transaction such as "0img" maps to 3 and "1img" to 4. Any nonzero errCode, user cancel
         // included, counts as failure.
-        Log.d(LOG_TAG, "onReq getType = " + baseResp.getType() + ", errCode = " + baseResp.errCode
+        Log.d(LOG_TAG, "onResp getType = " + baseResp.getType() + ", errCode = " + baseResp.errCode
                 + ", errStr = " + baseResp.errStr + ", transaction = " + baseResp.transaction);
 
         // transaction 以场景开头：0 微信好友，否则朋友圈
