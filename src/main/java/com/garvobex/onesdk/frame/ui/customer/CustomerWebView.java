@@ -65,9 +65,9 @@ public class CustomerWebView extends WebView {
         //支持viewport并按概览模式加载
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        CustomerServiceJs mCustomerServiceJs = new CustomerServiceJs();
-        mCustomerServiceJs.setWebView(this); //注入WebView
-        addJavascriptInterface(mCustomerServiceJs, "nativeBridge");
+        CustomerServiceJs customerServiceJs = new CustomerServiceJs();
+        customerServiceJs.setWebView(this); //注入WebView
+        addJavascriptInterface(customerServiceJs, "nativeBridge");
         this.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
@@ -94,10 +94,9 @@ public class CustomerWebView extends WebView {
                 dialog.show();
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInfo = mContext.getApplicationInfo();
-            int result = appInfo.flags;
-            if ((result &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 setWebContentsDebuggingEnabled(true);
             }
         }

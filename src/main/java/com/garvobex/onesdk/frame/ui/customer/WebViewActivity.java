@@ -41,14 +41,14 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_webview);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
     }
 
     protected void initVariable() {
-        mWebView = (WebView) findViewById(R.id.wv_customer);
+        mWebView = findViewById(R.id.wv_customer);
         mWebView.setWebChromeClient(new WebChromeClient(){
             // 旧版本WebView的文件选择回调
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -94,8 +94,7 @@ public class WebViewActivity extends Activity {
     };
 
     private void showImageChooser() {
-        boolean  checkWriteExternalStoragePermission = PermissionUtils.checkWriteExternalStoragePermission(this);
-        if (checkWriteExternalStoragePermission){
+        if (PermissionUtils.checkWriteExternalStoragePermission(this)){
             startImageChooser();
         }else {
             PermissionUtils.showFilePermissionRequestDialog(this, mPermissionListener);
@@ -118,21 +117,20 @@ public class WebViewActivity extends Activity {
             if (result != null) {
                 String filePath = FileUtils.getPath(this,result);
                 if (!TextUtils.isEmpty(filePath)) {
-                    File mFile = new File(filePath);
-                    if (mFile.exists() && mFile.isFile()){
-                        Uri mImageUri = Uri.fromFile(mFile);
+                    File file = new File(filePath);
+                    if (file.exists() && file.isFile()){
+                        Uri imageUri = Uri.fromFile(file);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (mFilePathCallback != null && mImageUri != null) {
-                                System.out.println("fuck mFilePathCallback " + mImageUri);
+                            if (mFilePathCallback != null && imageUri != null) {
                                 mFilePathCallback.onReceiveValue(new Uri[]{
-                                        mImageUri
+                                        imageUri
                                 });
                                 mFilePathCallback = null;
                                 return;
                             }
                         } else {
-                            if (mValueCallback != null && mImageUri != null) {
-                                mValueCallback.onReceiveValue(mImageUri);
+                            if (mValueCallback != null && imageUri != null) {
+                                mValueCallback.onReceiveValue(imageUri);
                                 mValueCallback = null;
                                 return;
                             }
