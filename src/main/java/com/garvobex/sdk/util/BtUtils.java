@@ -1,8 +1,8 @@
 package com.garvobex.sdk.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.garvobex.seasdk.btcore.common.util.BTResourceUtil;
 
 public class BtUtils {
 
@@ -10,13 +10,8 @@ public class BtUtils {
      * The application's meta-data number, or 0 when it is absent.
      */
     public static int getIntMetaData(Context context, String name) {
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? 0 : metaData.getInt(name);
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        Object value = BTResourceUtil.getApplicationMetaData(context, name);
+        return value instanceof Integer ? (Integer) value : 0;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.garvobex.seasdk.share;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.garvobex.seasdk.btcore.common.util.BTResourceUtil;
 
 public class ShareHelper {
     private static final ShareHelper sInstance = new ShareHelper();
@@ -15,13 +15,7 @@ public class ShareHelper {
      * The WeChat app id, meta-data wxAppId; empty when it is not configured.
      */
     public String getWxAppId(Context context) {
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            String appId = metaData == null ? null : metaData.getString("wxAppId");
-            return appId == null ? "" : appId;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        Object appId = BTResourceUtil.getApplicationMetaData(context, "wxAppId");
+        return appId instanceof String ? (String) appId : "";
     }
 }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.garvobex.sdk.util.ResourceUtil;
+
 public class BTResourceUtil {
 
     /**
      * The application's meta-data value, or 0 when it is absent.
      */
     public static long getApplicationLongMetaData(String name) {
-        Object value = getApplicationMetaData(name);
+        Object value = getApplicationMetaData(ContextUtil.getContext(), name);
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
@@ -19,12 +21,14 @@ public class BTResourceUtil {
     }
 
     public static int getApplicationIntMetaData(String name) {
-        Object value = getApplicationMetaData(name);
+        Object value = getApplicationMetaData(ContextUtil.getContext(), name);
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    private static Object getApplicationMetaData(String name) {
-        Context context = ContextUtil.getContext();
+    /**
+     * The application's meta-data value as aapt stored it, or null when it is absent.
+     */
+    public static Object getApplicationMetaData(Context context, String name) {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
@@ -43,6 +47,6 @@ public class BTResourceUtil {
     }
 
     public static String findStringByName(Context context, String name) {
-        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+        return context.getString(ResourceUtil.getStringId(context, name));
     }
 }
